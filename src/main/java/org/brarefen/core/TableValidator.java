@@ -118,7 +118,7 @@ public class TableValidator {
             ActionMethod currentActionMethod = basicRule.findActionMethodByName(action.getMethodName());
             // A null result means the rule class has no method with that name.
             if (currentActionMethod == null) {
-                LOGGER.log(Level.SEVERE, "An action method named ''{0}'' was found in XML, but not in the table's rule class.",
+                LOGGER.log(Level.SEVERE, "An action method named ''{0}'' was found in XML, but not in the table''s rule class.",
                         action.getMethodName());
                 throw new YariException("An action method found in XML was not found in the table rule.");
             }
@@ -127,7 +127,7 @@ public class TableValidator {
             ConditionMethod currentConditionMethod = basicRule.findConditionMethodByName(condition.getMethodName());
             if (currentConditionMethod == null) {
                 LOGGER.log(Level.SEVERE, "An condition method names ''{0}'' was found in XML,"
-                                + " but not in the table's rule class.", condition.getMethodName());
+                                + " but not in the table''s rule class.", condition.getMethodName());
                 throw new YariException("An condition method found in XML was not found in the table rule.");
             }
         }
