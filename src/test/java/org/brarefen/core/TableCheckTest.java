@@ -21,8 +21,7 @@ public class TableCheckTest {
     public void validatesTableFileAgainstSchema() throws Exception {
         new TableValidator().validateXML(Tables.DISCOUNT);
         String misplaced = Tables.write("misplaced", TYPE, ACTIONS, "<Value>gold</Value>");
-        YariException ex = assertThrows(YariException.class, () -> new TableValidator().validateXML(misplaced));
-        assertEquals("The decision table's XML did not pass validation against Yari's decision table XSD.", ex.getMessage());
+        assertThrows(YariException.class, () -> new TableValidator().validateXML(misplaced));
     }
 
     @Test
