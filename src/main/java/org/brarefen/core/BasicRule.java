@@ -3,6 +3,7 @@ package org.brarefen.core;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
@@ -28,6 +29,13 @@ public abstract class BasicRule implements Rule {
     private final DecisionTable decisionTable;
 
     /**
+     * The methods of the table's conditions and actions, in column order, found once when the
+     * table is loaded.
+     */
+    private final List<Method> conditionMethods = new ArrayList<Method>();
+    private final List<Method> actionMethods = new ArrayList<Method>();
+
+    /**
      * Reads the table, checks it against this rule class and converts its rows.
      * @throws YariException if the table fails any of these steps
      */
@@ -35,6 +43,12 @@ public abstract class BasicRule implements Rule {
         decisionTable = readDecisionTable(xmlPath);
         TableValidator.checkMethods(this);
         decisionTable.convertRowData();
+        for (Condition condition : decisionTable.getConditions()) {
+            conditionMethods.add(findConditionMethodByName(condition.getMethodName()).getMethod());
+        }
+        for (Action action : decisionTable.getActions()) {
+            actionMethods.add(findActionMethodByName(action.getMethodName()).getMethod());
+        }
     }
 
     /**
@@ -108,13 +122,11 @@ public abstract class BasicRule implements Rule {
      * Whatever an action method throws is thrown on as itself.
      */
     public void execute(Context context) throws Throwable {
-        List<Action> actions = decisionTable.getActions();
         for (Row row : decisionTable.getRowData()) {
             if (holds(row, context)) {
-                for (int column = 0; column < actions.size(); column++) {
-                    Method method = findActionMethodByName(actions.get(column).getMethodName()).getMethod();
+                for (int column = 0; column < actionMethods.size(); column++) {
                     try {
-                        method.invoke(this, context, row.getConvertedActionValues().get(column));
+                        actionMethods.get(column).invoke(this, context, row.getConvertedActionValues().get(column));
                     } catch (InvocationTargetException ex) {
                         throw ex.getTargetException();
                     }
@@ -125,10 +137,9 @@ public abstract class BasicRule implements Rule {
 
     private boolean holds(Row row, Context context) throws ReflectiveOperationException {
         List<Condition> conditions = decisionTable.getConditions();
-        for (int column = 0; column < conditions.size(); column++) {
-            Condition condition = conditions.get(column);
-            Object result = findConditionMethodByName(condition.getMethodName()).getMethod().invoke(this, context);
-            if (!compare(result, condition.getComparator(), row.getConvertedValues().get(column))) {
+        for (int column = 0; column < conditionMethods.size(); column++) {
+            Object result = conditionMethods.get(column).invoke(this, context);
+            if (!compare(result, conditions.get(column).getComparator(), row.getConvertedValues().get(column))) {
                 return false;
             }
         }
