@@ -71,14 +71,10 @@ public class TableValidator {
         for (Row currentRow : decisionTable.getRawRowData()) {
             List<String> compare = currentRow.getValues();
             for (Row comparisonRow : decisionTable.getRawRowData()) {
-                // This is an identity check, not equals. A row is skipped only against itself, so
-                // two distinct rows with equal values still count as duplicates.
-                if (currentRow == comparisonRow) {
-                    continue;
-                }
                 // Only condition values decide uniqueness. Two rows with values [a, b] are
-                // rejected even if their action values differ.
-                if (compare.equals(comparisonRow.getValues())) {
+                // rejected even if their action values differ. The identity check, not equals,
+                // keeps a row from matching itself, so the size checks below still reach a lone row.
+                if (currentRow != comparisonRow && compare.equals(comparisonRow.getValues())) {
                     // MessageFormat treats a single quote as an escape, so ''{0}'' prints the
                     // argument inside literal quotes.
                     LOGGER.log(Level.SEVERE, "Non-unique rows of data were found in ''{0}'' and ''{1}''.",

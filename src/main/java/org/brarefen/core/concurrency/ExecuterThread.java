@@ -80,10 +80,8 @@ public class ExecuterThread implements Runnable {
                         } else if (invocation.getTargetException() instanceof Action) {
                             LOGGER.log(Level.SEVERE, String.format("Unhandled Action in Rule '%s'.", ruleName));
                         } else {
-                            if (invocation.getTargetException() instanceof Exception) {
-                                LOGGER.log(Level.SEVERE, String.format("Unhandled exception in Rule '%s'.", ruleName),
-                                        invocation.getTargetException());
-                            }
+                            LOGGER.log(Level.SEVERE, String.format("Unhandled exception in Rule '%s'.", ruleName),
+                                    invocation.getTargetException());
                         }
                     } else {
                         LOGGER.log(Level.SEVERE, String.format("Unhandled exception in Rule '%s'.", ruleName), throwable);

@@ -55,8 +55,10 @@ public class MultithreadedRulesEngine extends BasicRulesEngine {
                     }
                 }
             } catch (InterruptedException ex) {
-                // An interrupt only ends the current round; the next round waits again.
+                // An interrupt ends the wait; the flag is set again for the caller to see.
                 LOGGER.warning("interrupt exception when waiting to join threads!");
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
