@@ -6,7 +6,6 @@ import java.util.Optional;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.SimpleStringProperty;
-import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -27,7 +26,6 @@ import javafx.scene.control.cell.TextFieldTableCell;
 import javafx.scene.image.Image;
 import javafx.scene.input.ClipboardContent;
 import javafx.scene.input.DataFormat;
-import javafx.scene.input.DragEvent;
 import javafx.scene.input.Dragboard;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -131,7 +129,7 @@ public class ConditionsActionsEditorController {
     	                // Leading and trailing spaces are removed before storing, so " Age " is
     	                // stored as "Age".
     	                String s = t.getNewValue().trim();
-	                	Condition condition = (Condition) t.getRowValue();
+	                	Condition condition = t.getRowValue();
 	                    condition.setName(s);
 	                    conditionsTable.refresh();
     	            }
@@ -158,7 +156,7 @@ public class ConditionsActionsEditorController {
 		            		alert.showAndWait();
 		            	}
     	                else {
-    	                	Condition condition = (Condition) t.getRowValue();
+    	                	Condition condition = t.getRowValue();
     	                    condition.setMethodName(s);
     	                    conditionsTable.refresh();
     	                }
@@ -174,7 +172,7 @@ public class ConditionsActionsEditorController {
     	            @Override
     	            public void handle(CellEditEvent<Condition, String> t) {
     	                String s = t.getNewValue().trim();
-	                	Condition condition = (Condition) t.getRowValue();
+	                	Condition condition = t.getRowValue();
 	                    condition.setDataType(s);
 	                    conditionsTable.refresh();
     	            }
@@ -187,7 +185,7 @@ public class ConditionsActionsEditorController {
     	            @Override
     	            public void handle(CellEditEvent<Condition, String> t) {
     	                String s = t.getNewValue().trim();
-	                	Condition condition = (Condition) t.getRowValue();
+	                	Condition condition = t.getRowValue();
 	                    condition.setComparator(s);
 	                    conditionsTable.refresh();
     	            }
@@ -200,7 +198,7 @@ public class ConditionsActionsEditorController {
     	            @Override
     	            public void handle(CellEditEvent<Action, String> t) {
     	                String s = t.getNewValue().trim();
-	                	Action action = (Action) t.getRowValue();
+	                	Action action = t.getRowValue();
 	                    action.setName(s);
 	                    actionsTable.refresh();
     	            }
@@ -225,7 +223,7 @@ public class ConditionsActionsEditorController {
 		            		alert.showAndWait();
 		            	}
     	                else {
-    	                	Action action = (Action) t.getRowValue();
+    	                	Action action = t.getRowValue();
     	                    action.setMethodname(s);
     	                    actionsTable.refresh();
     	                }
@@ -239,7 +237,7 @@ public class ConditionsActionsEditorController {
     	            @Override
     	            public void handle(CellEditEvent<Action, String> t) {
     	                String s = t.getNewValue().trim();
-	                	Action action = (Action) t.getRowValue();
+	                	Action action = t.getRowValue();
 	                    action.setDatatype(s);
 	                    actionsTable.refresh();
     	            }
