@@ -34,7 +34,7 @@ public class TableValidator {
      */
     public void validateXML(String xmlPath) throws YariException {
         try {
-            SchemaFactory factory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+            SchemaFactory factory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
             // The XSD is read from the classpath on every call. A SAXException from loading it
             // reaches the same catch as a failing document.
             Schema schema = factory.newSchema(getSchemaFile());
